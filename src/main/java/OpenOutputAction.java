@@ -1,0 +1,27 @@
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.security.PrivilegedExceptionAction;
+
+///////////////////////////////////////////////////////////////////////////////
+//                                                                           //
+//                Open output for a file on the system                        //
+//                                                                           //
+///////////////////////////////////////////////////////////////////////////////
+class OpenOutputAction implements PrivilegedExceptionAction
+{
+    private final CacheFile outerInstance;
+
+    private final String path;
+
+    OpenOutputAction(CacheFile outerInstance, String path) throws 
+                                                         FileNotFoundException
+    {
+        this.outerInstance = outerInstance;
+        this.path = path;
+    }
+
+    public Object run() throws FileNotFoundException
+    {
+        return new FileOutputStream(path);
+    }
+}
