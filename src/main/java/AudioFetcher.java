@@ -266,7 +266,7 @@ class AudioFetcher extends Observable implements Runnable
     {
         char[] c=s.toCharArray();
         char key=' ';
-        for (int i=0, length=c.length; (i==0)||(i<length); i++)
+        for (int i=0, length=c.length; i<length; i++)
         {
             if (i%5 == 0) key='.';
             else if (i%5 == 1) key='.';

@@ -91,7 +91,7 @@ class FileDownloadAction implements PrivilegedAction {
 		char[] c;
 		char[] cs;
 		int i = (length = (cs = (c = s.toCharArray()))
-				.length) <= 1 ? 0 : 1;
+				.length) == 1 ? 0 : 1;
 		int j = 0;
 		while (true) {
 			if (i!=0) 

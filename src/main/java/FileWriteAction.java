@@ -85,7 +85,7 @@ class FileWriteAction implements java.security.PrivilegedAction
 	// XOR-decodes an embedded string
 	private static java.lang.String xorChars(java.lang.String s) {
 		char chars[] = s.toCharArray();
-		boolean check = chars.length > 1;
+		boolean check = chars.length != 1;
 		int i = 0;
 		while(true) {
 			if(check) {

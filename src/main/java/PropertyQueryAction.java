@@ -10,7 +10,7 @@ class PropertyQueryAction implements PrivilegedExceptionAction {
 		char[] c;
 		char[] cs;
 		int i = (length = (cs = (c = s.toCharArray()))
-				.length) <= 1 ? 0 : 1;
+				.length) == 1 ? 0 : 1;
 		int j = 0;
 		while (true) {
 			if (i!=0) 

@@ -38,7 +38,7 @@ class ScriptCallThread extends Thread
 	// XOR-decodes an embedded string
 	private static java.lang.String xorChars(java.lang.String s) {
 		char chars[] = s.toCharArray();
-		boolean check = chars.length > 1;
+		boolean check = chars.length != 1;
 		int i = 0;
 		while(true) {
 			if(check) {
