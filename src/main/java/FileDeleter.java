@@ -17,8 +17,8 @@ class FileDeleter implements java.security.PrivilegedExceptionAction {
   public Object run() throws FileNotFoundException {
     try {
       // Close streams
-      if (owner.inStream != null) owner.inStream.close();
-      if (owner.outStream != null) owner.outStream.close();
+      if (owner.in != null) owner.in.close();
+      if (owner.out != null) owner.out.close();
     } catch (IOException e) { System.out.println(decodeString("")); }
 
     File theFile = new File(filePath);

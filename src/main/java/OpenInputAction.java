@@ -13,8 +13,7 @@ class OpenInputAction implements PrivilegedExceptionAction
 
     private final String path;
 
-    OpenInputAction(CacheFile outerInstance, String path) throws 
-                                                        FileNotFoundException
+    OpenInputAction(CacheFile outerInstance, String path)
     {
         this.outerInstance = outerInstance;
         this.path = path;

@@ -13,8 +13,7 @@ class OpenOutputAction implements PrivilegedExceptionAction
 
     private final String path;
 
-    OpenOutputAction(CacheFile outerInstance, String path) throws 
-                                                         FileNotFoundException
+    OpenOutputAction(CacheFile outerInstance, String path)
     {
         this.outerInstance = outerInstance;
         this.path = path;
