@@ -1,0 +1,115 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+// The page's jobs, each called on RPApplet as the page (stubs/AppletPage) hosts it;
+// the device's file is what NativeAudio played
+public class RPAppletTest
+{
+	@Rule public TemporaryFolder folder = new TemporaryFolder();
+
+	// what the applet and the page's window printed
+	private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+	private RPApplet applet;
+	private File base, device;
+	private final byte[] song = new byte[30000];
+
+	@BeforeClass
+	public static void listen() {
+		System.setOut(new PrintStream(printed, true));
+	}
+
+	@Before
+	public void openPage() throws IOException {
+		new Random(1).nextBytes(song);
+		base = folder.newFolder();
+		device = new File(folder.getRoot(), "device");
+		System.setProperty("audio.out", device.getPath());
+		Files.write(new File(base, "song.mp3").toPath(), song);
+		printed.reset();
+		applet = (RPApplet) AppletPage.open(new RPApplet(), new String[] {
+				"basePath=" + base, "localLevelIndicator=true" });
+	}
+
+	@After
+	public void closePage() {
+		applet.STOP_RP("");
+		applet.destroy();
+		((Window) applet.getParent()).dispose();
+	}
+
+	@Test
+	public void playSendsTheFileToTheDevice() throws Exception {
+		assertTrue(applet.PLAY_RP(null, "song.mp3"));
+		assertArrayEquals(song, played());
+	}
+
+	@Test
+	public void refusedPlayLeavesItsStatusForThePage() throws Exception {
+		assertFalse(applet.PLAY_RP(null, ""));
+		assertEquals(Globals.emptyNameCode, applet.statusView.getStatusNum());
+		waitFor("page: (" + Globals.emptyNameMessage + ", " + Globals.emptyNameCode + ")");
+
+		assertFalse(applet.PLAY_RP(null, "a:b.mp3"));
+		assertEquals(Globals.badFileCode, applet.statusView.getStatusNum());
+
+		assertFalse(applet.PLAY_RP(null, "missing.mp3"));
+		assertEquals(Globals.fileNotFoundCode, applet.statusView.getStatusNum());
+		assertFalse(device.exists());
+	}
+
+	@Test
+	public void stopEndsPlaying() {
+		assertFalse(applet.PLAYBACK());
+		// loaded without an end: the device waits for more
+		applet.engine.buffer.write(song, song.length);
+		assertTrue(applet.PLAYBACK());
+		assertTrue(applet.engine.isPlay());
+		applet.STOP_RP("");
+		assertFalse(applet.engine.isPlay());
+	}
+
+	@Test
+	public void localIndicatorDrawsTheLevel() {
+		applet.statusView.setRecordLevel(50);
+		RecordingLevelIndicatorVimas indicator = applet.getLevelIndicator();
+		assertTrue(indicator.isShowing());
+		BufferedImage image = new BufferedImage(indicator.getWidth(), indicator.getHeight(), BufferedImage.TYPE_INT_RGB);
+		indicator.paint(image.getGraphics());
+		assertEquals(Color.green.getRGB(), image.getRGB(indicator.getWidth() / 4, 0));
+		assertEquals(Color.black.getRGB(), image.getRGB(indicator.getWidth() * 3 / 4, 0));
+	}
+
+	// what the device played, once it is done
+	private byte[] played() throws Exception {
+		while (applet.engine.isPlay())
+			Thread.sleep(10);
+		return Files.readAllBytes(device.toPath());
+	}
+
+	private static void waitFor(String line) throws InterruptedException {
+		for (int i = 0; !printed.toString().contains(line) && i < 500; i++)
+			Thread.sleep(10);
+		assertTrue(line + " not in:\n" + printed, printed.toString().contains(line));
+	}
+
+}
