@@ -26,7 +26,9 @@ public class RPApplet extends Applet
 		AppletOptions.interfaceMode = intParam("interfaceMode", 0);
 		AppletOptions.localLevelIndicator = Boolean.valueOf(getParameter("localLevelIndicator")).booleanValue();
 		AppletOptions.linkedApplet = Boolean.valueOf(getParameter("linkedApplet")).booleanValue();
+		AppConstants.serverUrl = getParameter("serverUrl");
 		AppConstants.customDir = Globals.basePath = getParameter("basePath");
+		Globals.expectedSize = intParam("expectedSize", 1048576);
 
 		levelIndicator = new RecordingLevelIndicatorVimas();
 		if (AppletOptions.localLevelIndicator)
@@ -68,12 +70,12 @@ public class RPApplet extends Applet
 	}
 
 	// the upload has ended
-	void onVerified() {
+	synchronized void onVerified() {
 		storageModule = null;
 		setStatus(Globals.messageStatusKey, AppConstants.accessState);
 	}
 
-	void onUnverified() {
+	synchronized void onUnverified() {
 		storageModule = null;
 		setStatus(Globals.messageStatusKey, AppConstants.accessState);
 	}
@@ -104,6 +106,25 @@ public class RPApplet extends Applet
 		if (played)
 			statusView.confirmOpen((int) Globals.playTime, filename);
 		return played;
+	}
+
+	// plays file from the server as it arrives
+	public boolean STREAM_RP(String server, String file) {
+		AudioStreamPlayer player = new AudioStreamPlayer(this);
+		audioModule = player;
+		player.startPlay(server, file);
+		if (player.stream == null)
+			audioModule = null;
+		return player.stream != null;
+	}
+
+	// sends what is loaded to the server; onVerified() or onUnverified() ends it
+	public synchronized void UPLOAD_RP() {
+		storageModule = new AudioFetcher(this, engine.buffer);
+	}
+
+	public boolean DOWNLOAD_RP(String url, String destination) {
+		return new FileSystemUtil(this).download(url, destination);
 	}
 
 	// the place of the first character that a file name can't hold; -1 if none

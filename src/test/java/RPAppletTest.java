@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -10,32 +11,49 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Random;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 // The page's jobs, each called on RPApplet as the page (stubs/AppletPage) hosts it;
-// the device's file is what NativeAudio played
+// the device's file is what NativeAudio played, the server is stubs/AudioServer
 public class RPAppletTest
 {
+	@ClassRule public static TemporaryFolder served = new TemporaryFolder();
 	@Rule public TemporaryFolder folder = new TemporaryFolder();
 
 	// what the applet and the page's window printed
 	private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+	private static String server;
 
 	private RPApplet applet;
 	private File base, device;
 	private final byte[] song = new byte[30000];
 
 	@BeforeClass
-	public static void listen() {
+	public static void startServer() throws Exception {
 		System.setOut(new PrintStream(printed, true));
+		ServerSocket free = new ServerSocket(0);
+		final String port = String.valueOf(free.getLocalPort());
+		free.close();
+		server = "http://127.0.0.1:" + port + "/";
+		Thread t = new Thread() {
+			public void run() {
+				try { AudioServer.main(new String[] { port, served.getRoot().getPath() }); }
+				catch (IOException e) { e.printStackTrace(); }
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+		waitFor("AudioServer: " + server);
 	}
 
 	@Before
@@ -47,7 +65,7 @@ public class RPAppletTest
 		Files.write(new File(base, "song.mp3").toPath(), song);
 		printed.reset();
 		applet = (RPApplet) AppletPage.open(new RPApplet(), new String[] {
-				"basePath=" + base, "localLevelIndicator=true" });
+				"basePath=" + base, "localLevelIndicator=true", "serverUrl=" + server + "upload.mp3" });
 	}
 
 	@After
@@ -97,6 +115,41 @@ public class RPAppletTest
 		indicator.paint(image.getGraphics());
 		assertEquals(Color.green.getRGB(), image.getRGB(indicator.getWidth() / 4, 0));
 		assertEquals(Color.black.getRGB(), image.getRGB(indicator.getWidth() * 3 / 4, 0));
+	}
+
+	@Test
+	public void streamPlaysTheServersFileThenLetsOthersPlay() throws Exception {
+		Files.write(new File(served.getRoot(), "stream.mp3").toPath(), song);
+		assertTrue(applet.STREAM_RP(server, "stream.mp3"));
+		assertArrayEquals(song, played());
+		for (int i = 0; applet.audioModule != null && i < 500; i++)
+			Thread.sleep(10);
+		assertTrue(applet.PLAY_RP(null, "song.mp3"));
+
+		assertFalse(applet.STREAM_RP(server, "none.mp3"));
+		assertNull(applet.audioModule);
+	}
+
+	@Test
+	public void uploadSendsWhatIsLoaded() throws Exception {
+		assertTrue(applet.PLAY_RP(null, "song.mp3"));
+		applet.UPLOAD_RP();
+		for (int i = 0; applet.storageModule != null && i < 500; i++)
+			Thread.sleep(10);
+		assertNull(applet.storageModule);
+		String uploaded = new String(Files.readAllBytes(new File(served.getRoot(), "upload.mp3").toPath()), "ISO-8859-1");
+		assertTrue(uploaded.contains(new String(song, "ISO-8859-1")));
+	}
+
+	@Test
+	public void downloadCopiesTheServedFile() throws Exception {
+		Files.write(new File(served.getRoot(), "down.mp3").toPath(), song);
+		File destination = new File(base, "down.mp3");
+		assertTrue(applet.DOWNLOAD_RP(server + "down.mp3", destination.getPath()));
+		assertArrayEquals(song, Files.readAllBytes(destination.toPath()));
+
+		assertFalse(applet.DOWNLOAD_RP(server + "none.mp3", destination.getPath()));
+		assertFalse(applet.DOWNLOAD_RP("none.mp3", destination.getPath()));
 	}
 
 	// what the device played, once it is done
