@@ -127,6 +127,63 @@ public class RPApplet extends Applet
 		return new FileSystemUtil(this).download(url, destination);
 	}
 
+	// saves what is loaded; with both null the user chooses where
+	public boolean SAVE_RP(String path, String filename) {
+		if (path == null && filename == null) {
+			FileChooserAction chooser = new FileChooserAction(this, true);
+			AccessController.doPrivileged(chooser);
+			path = chooser.getPath();
+			filename = chooser.getFilename();
+			if (filename == null)
+				return false;
+		}
+		File dir = new File(folder(path));
+		AccessController.doPrivileged(new DirectoryCreator(dir));
+
+		File file = new File(dir, filename);
+		byte[] data = engine.buffer.getBuffer(0, engine.buffer.size());
+		FileWriteAction writer = new FileWriteAction(file, data, 0, data.length, false);
+		AccessController.doPrivileged(writer);
+		if (writer.getStatus())
+			statusView.setFilename(file.getPath());
+		return writer.getStatus();
+	}
+
+	// hands the page the name of each audio file in the folder; returns how many
+	public int LIST_RP(String path) {
+		DirectoryLister lister = new DirectoryLister(new File(folder(path)));
+		AccessController.doPrivileged(lister);
+		String[] names = lister.getList();
+		if (names == null)
+			return 0;
+		for (int i = 0; i < names.length; i++) {
+			statusView.addName(names[i]);
+			// the bridge hands the page only the last of the calls it holds under one name
+			try { Thread.sleep(200); }
+			catch (InterruptedException e) { }
+		}
+		return names.length;
+	}
+
+	public boolean DELETE_RP(String path, String filename) {
+		FileDeleteAction deleter = new FileDeleteAction(new File(folder(path), filename));
+		AccessController.doPrivileged(deleter);
+		return deleter.getValue();
+	}
+
+	public boolean COPY_RP(String source, String destination) {
+		FileCopyAction copier = new FileCopyAction(source, destination);
+		AccessController.doPrivileged(copier);
+		return copier.getStatus();
+	}
+
+	// the page's folder, else the base folder
+	private static String folder(String path) {
+		if (path != null && !path.equals(""))
+			return path;
+		return Globals.basePath == null ? Globals.defaultPath : Globals.basePath;
+	}
+
 	// the place of the first character that a file name can't hold; -1 if none
 	static int checkFilename(RPApplet applet, String filename) {
 		for (int i = 0; i < filename.length(); i++)

@@ -15,6 +15,10 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Random;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -152,6 +156,46 @@ public class RPAppletTest
 		assertFalse(applet.DOWNLOAD_RP("none.mp3", destination.getPath()));
 	}
 
+	@Test
+	public void saveWritesWhatIsLoadedIntoANewFolder() throws Exception {
+		assertTrue(applet.PLAY_RP(null, "song.mp3"));
+		File folder = new File(base, "new");
+		assertTrue(applet.SAVE_RP(folder.getPath(), "saved.mp3"));
+		assertArrayEquals(song, Files.readAllBytes(new File(folder, "saved.mp3").toPath()));
+	}
+
+	@Test
+	public void saveWithoutAPlaceAsksTheChooser() throws Exception {
+		assertTrue(applet.PLAY_RP(null, "song.mp3"));
+		File chosen = new File(base, "chosen.mp3");
+		choose(chosen);
+		assertTrue(applet.SAVE_RP(null, null));
+		assertArrayEquals(song, Files.readAllBytes(chosen.toPath()));
+	}
+
+	@Test
+	public void listHandsThePageTheAudioFiles() throws Exception {
+		Files.write(new File(base, "other.mp3").toPath(), song);
+		Files.write(new File(base, "notes.txt").toPath(), song);
+		assertEquals(2, applet.LIST_RP(null));
+		waitFor("page: (song.mp3)");
+		waitFor("page: (other.mp3)");
+		assertFalse(printed.toString().contains("notes.txt"));
+	}
+
+	@Test
+	public void deleteRemovesTheFile() {
+		assertTrue(applet.DELETE_RP(null, "song.mp3"));
+		assertFalse(new File(base, "song.mp3").exists());
+	}
+
+	@Test
+	public void copyMakesTheSameFile() throws Exception {
+		File copy = new File(base, "copy.mp3");
+		assertTrue(applet.COPY_RP(new File(base, "song.mp3").getPath(), copy.getPath()));
+		assertArrayEquals(song, Files.readAllBytes(copy.toPath()));
+	}
+
 	// what the device played, once it is done
 	private byte[] played() throws Exception {
 		while (applet.engine.isPlay())
@@ -165,4 +209,27 @@ public class RPAppletTest
 		assertTrue(line + " not in:\n" + printed, printed.toString().contains(line));
 	}
 
+	// picks file in the file chooser once it shows
+	private static void choose(final File file) {
+		new Thread() {
+			public void run() {
+				for (;;) {
+					Window[] windows = Window.getWindows();
+					for (int i = 0; i < windows.length; i++)
+						if (windows[i].isShowing() && windows[i] instanceof JDialog) {
+							final JFileChooser chooser = (JFileChooser) ((JDialog) windows[i]).getContentPane().getComponent(0);
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									chooser.setSelectedFile(file);
+									chooser.approveSelection();
+								}
+							});
+							return;
+						}
+					try { Thread.sleep(50); }
+					catch (InterruptedException e) { return; }
+				}
+			}
+		}.start();
+	}
 }
