@@ -44,7 +44,7 @@ class BatchQueryAction implements PrivilegedAction {
 	  decode("")+Globals.lineEnd+Globals.lineEnd+Globals.queryValue+Globals.lineEnd;
 
 
-	if (part == totalConditions / Globals.batchSize) {
+	if (part == (totalConditions - 1) / Globals.batchSize) {
 	  System.out.println(decode(""));
 	  data += 
 	    decode("")+Globals.partBoundary+Globals.lineEnd+

@@ -141,8 +141,21 @@ public class RPAppletTest
 		for (int i = 0; applet.storageModule != null && i < 500; i++)
 			Thread.sleep(10);
 		assertNull(applet.storageModule);
-		String uploaded = new String(Files.readAllBytes(new File(served.getRoot(), "upload.mp3").toPath()), "ISO-8859-1");
+		String uploaded = uploaded();
 		assertTrue(uploaded.contains(new String(song, "ISO-8859-1")));
+
+		// exactly one batch still ends with the last part's marker
+		Files.write(new File(base, "batch.mp3").toPath(), new byte[Globals.batchSize]);
+		assertTrue(applet.PLAY_RP(null, "batch.mp3"));
+		applet.UPLOAD_RP();
+		for (int i = 0; applet.storageModule != null && i < 500; i++)
+			Thread.sleep(10);
+		String parts = AppConstants.boundary;
+		assertEquals(uploaded.split(parts).length, uploaded().substring(uploaded.length()).split(parts).length);
+	}
+
+	private static String uploaded() throws IOException {
+		return new String(Files.readAllBytes(new File(served.getRoot(), "upload.mp3").toPath()), "ISO-8859-1");
 	}
 
 	@Test
