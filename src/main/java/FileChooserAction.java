@@ -56,13 +56,12 @@ class FileChooserAction implements PrivilegedAction
             path = selectedFile.getAbsolutePath().substring(0,
                                    selectedFile.getAbsolutePath().length() -
                                    filename.length() - 1);
+            approved = true;
             if (NativeAudio.flowFlag == 0)
             {
                 return null;
             }
         }
-
-        approved = true;
 
         return null;
     }

@@ -59,6 +59,7 @@ class PlaybackLoader implements java.security.PrivilegedAction {
           FileChooserAction fileChooser = new FileChooserAction(sourceApplet, false);
 
           AccessController.doPrivileged(fileChooser);
+          if (!fileChooser.getApproveOption()) return new Boolean(false);
 
           localPath     = fileChooser.getPath();
           localFilename = fileChooser.getFilename();

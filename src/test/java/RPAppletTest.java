@@ -96,6 +96,9 @@ public class RPAppletTest
 
 		assertFalse(applet.PLAY_RP(null, "missing.mp3"));
 		assertEquals(Globals.fileNotFoundCode, applet.statusView.getStatusNum());
+
+		choose(null);
+		assertFalse(applet.PLAY_RP(null, null));
 		assertFalse(device.exists());
 	}
 
@@ -222,7 +225,7 @@ public class RPAppletTest
 		assertTrue(line + " not in:\n" + printed, printed.toString().contains(line));
 	}
 
-	// picks file in the file chooser once it shows
+	// picks file in the file chooser once it shows; null cancels it
 	private static void choose(final File file) {
 		new Thread() {
 			public void run() {
@@ -233,6 +236,10 @@ public class RPAppletTest
 							final JFileChooser chooser = (JFileChooser) ((JDialog) windows[i]).getContentPane().getComponent(0);
 							SwingUtilities.invokeLater(new Runnable() {
 								public void run() {
+									if (file == null) {
+										chooser.cancelSelection();
+										return;
+									}
 									chooser.setSelectedFile(file);
 									chooser.approveSelection();
 								}
