@@ -16,7 +16,7 @@ class DirectoryCreator implements java.security.PrivilegedAction {
       if (dir.exists()) {
         System.out.println(decodeString("") + dir.getName() + decodeString(""));
       } else {
-       dir.mkdirs();
+       if (!dir.mkdirs()) return new Boolean(false);
 
        System.out.println(decodeString("") + dir.getName() + decodeString(""));
       }

@@ -138,7 +138,8 @@ public class RPApplet extends Applet
 				return false;
 		}
 		File dir = new File(folder(path));
-		AccessController.doPrivileged(new DirectoryCreator(dir));
+		if (!((Boolean) AccessController.doPrivileged(new DirectoryCreator(dir))).booleanValue())
+			return false;
 
 		File file = new File(dir, filename);
 		byte[] data = engine.buffer.getBuffer(0, engine.buffer.size());

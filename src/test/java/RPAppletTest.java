@@ -172,12 +172,15 @@ public class RPAppletTest
 		assertFalse(applet.DOWNLOAD_RP("none.mp3", destination.getPath()));
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void saveWritesWhatIsLoadedIntoANewFolder() throws Exception {
 		assertTrue(applet.PLAY_RP(null, "song.mp3"));
 		File folder = new File(base, "new");
 		assertTrue(applet.SAVE_RP(folder.getPath(), "saved.mp3"));
 		assertArrayEquals(song, Files.readAllBytes(new File(folder, "saved.mp3").toPath()));
+
+		// a file stands where the folder must go
+		assertFalse(applet.SAVE_RP(new File(base, "song.mp3/new").getPath(), "saved.mp3"));
 	}
 
 	@Test
