@@ -9,7 +9,7 @@ class ScriptBridge extends Thread
 	private Hashtable pendingCalls = new Hashtable();
 
 	private JSObject window;
-	boolean running = true;
+	volatile boolean running = true;
 
 	private Object appletObject;
 	private Object fallbackApplet;
@@ -26,7 +26,7 @@ class ScriptBridge extends Thread
 
 
 	private String timerName = new String();
-	private boolean busy;
+	private volatile boolean busy;
 	private int statusNum = 0; private String statusStr = "";
 	private RecordingLevelIndicatorVimas levelIndicator;
 
@@ -38,6 +38,8 @@ class ScriptBridge extends Thread
 			catch (InterruptedException e) {  }
 			continue;
 			}
+			// a call queued while these are handed on waits for the clear
+			synchronized (pendingCalls) {
 			busy = true;
 			Enumeration e = pendingCalls.keys();
 			while( e.hasMoreElements() ){
@@ -81,6 +83,7 @@ class ScriptBridge extends Thread
 		}
 			pendingCalls.clear();
 			busy = false;
+			}
 		}
 	}
 
