@@ -104,7 +104,7 @@ class PlaybackLoader implements java.security.PrivilegedAction {
 
             System.out.println(decodeString("") + localPath);
           } else if (localPath.startsWith("")) {
-            localPath = (Globals.basePath == null ? Globals.defaultPath : Globals.basePath)+System.getProperty(decodeString("")) +path+System.getProperty(decodeString(""));
+            localPath = (Globals.basePath == null ? Globals.defaultPath : Globals.basePath)+System.getProperty(decodeString("")) +localPath+System.getProperty(decodeString(""));
             System.out.println(decodeString("")+ localPath);
           } else {
             if (localPath.startsWith("")) {

@@ -36,12 +36,13 @@ class UrlHexMatcher implements java.security.PrivilegedAction {
       while ((count < 40) && (attempts < 20)) {
         available = bReader.available();
 
-        if (available > 0) { bReader.read(urlInput20, count, available); count +=available; }
+        if (available > 0) { count += bReader.read(urlInput20, count, Math.min(available, 40 - count)); }
 
         attempts++;
 
         if (count != 40) { Thread.currentThread(); Thread.sleep(200); }
       }
+      bReader.close();
 
       if (count >= 40) {
         urlInput20Hex = new String(urlInput20, decodeString(""));
