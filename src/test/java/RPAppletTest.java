@@ -140,24 +140,22 @@ public class RPAppletTest
 	@Test
 	public void uploadSendsWhatIsLoaded() throws Exception {
 		assertTrue(applet.PLAY_RP(null, "song.mp3"));
-		applet.UPLOAD_RP();
-		for (int i = 0; applet.storageModule != null && i < 500; i++)
-			Thread.sleep(10);
-		assertNull(applet.storageModule);
-		String uploaded = uploaded();
+		String uploaded = upload();
 		assertTrue(uploaded.contains(new String(song, "ISO-8859-1")));
 
 		// exactly one batch still ends with the last part's marker
 		Files.write(new File(base, "batch.mp3").toPath(), new byte[Globals.batchSize]);
 		assertTrue(applet.PLAY_RP(null, "batch.mp3"));
+		String parts = AppConstants.boundary;
+		assertEquals(uploaded.split(parts).length, upload().substring(uploaded.length()).split(parts).length);
+	}
+
+	// uploads what is loaded; what the server's file holds once the upload ended
+	private String upload() throws Exception {
 		applet.UPLOAD_RP();
 		for (int i = 0; applet.storageModule != null && i < 500; i++)
 			Thread.sleep(10);
-		String parts = AppConstants.boundary;
-		assertEquals(uploaded.split(parts).length, uploaded().substring(uploaded.length()).split(parts).length);
-	}
-
-	private static String uploaded() throws IOException {
+		assertNull(applet.storageModule);
 		return new String(Files.readAllBytes(new File(served.getRoot(), "upload.mp3").toPath()), "ISO-8859-1");
 	}
 
