@@ -226,27 +226,31 @@ public class RPAppletTest
 		assertTrue(line + " not in:\n" + printed, printed.toString().contains(line));
 	}
 
-	// picks file in the file chooser once it shows; null cancels it
+	// picks file in the file chooser once it shows; null cancels it. Picks again
+	// until the chooser has left its dialog: a dialog hidden before its modal
+	// loop began would hold the call for good
 	private static void choose(final File file) {
 		new Thread() {
 			public void run() {
-				for (;;) {
+				JFileChooser chooser = null;
+				while (chooser == null || chooser.getParent() != null) {
 					Window[] windows = Window.getWindows();
-					for (int i = 0; i < windows.length; i++)
-						if (windows[i].isShowing() && windows[i] instanceof JDialog) {
-							final JFileChooser chooser = (JFileChooser) ((JDialog) windows[i]).getContentPane().getComponent(0);
-							SwingUtilities.invokeLater(new Runnable() {
-								public void run() {
-									if (file == null) {
-										chooser.cancelSelection();
-										return;
-									}
-									chooser.setSelectedFile(file);
-									chooser.approveSelection();
+					for (int i = 0; chooser == null && i < windows.length; i++)
+						if (windows[i].isShowing() && windows[i] instanceof JDialog)
+							chooser = (JFileChooser) ((JDialog) windows[i]).getContentPane().getComponent(0);
+					if (chooser != null) {
+						final JFileChooser shown = chooser;
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								if (file == null) {
+									shown.cancelSelection();
+									return;
 								}
-							});
-							return;
-						}
+								shown.setSelectedFile(file);
+								shown.approveSelection();
+							}
+						});
+					}
 					try { Thread.sleep(50); }
 					catch (InterruptedException e) { return; }
 				}
