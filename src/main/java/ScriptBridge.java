@@ -34,7 +34,7 @@ class ScriptBridge extends Thread
 	public void run() {
 		for (; running;) {
 			if( pendingCalls.size() == 0 ) {
-			try { Thread.currentThread(); Thread.sleep(100); }
+			try { Thread.sleep(100); }
 			catch (InterruptedException e) {  }
 			continue;
 			}
@@ -97,7 +97,7 @@ class ScriptBridge extends Thread
 				for (int retries = 0; true; retries++){
 					System.out.println(xorChars(""));
 					fallbackApplet = applet.getAppletContext().getApplet(xorChars(""));
-					if (fallbackApplet == null)  { Thread.currentThread(); Thread.sleep(500); }
+					if (fallbackApplet == null)  { Thread.sleep(500); }
 					if (fallbackApplet != null || retries >= 19) break;
 				}
 
@@ -128,7 +128,7 @@ class ScriptBridge extends Thread
 		{
 			try {
 					window = null;
-					if (retries > 0) { Thread.currentThread(); Thread.sleep(500); }
+					if (retries > 0) { Thread.sleep(500); }
 					window = JSObject.getWindow(applet);
 					} catch(Throwable x) {
 				System.out.println(xorChars(""));
@@ -146,7 +146,7 @@ class ScriptBridge extends Thread
 				for (int i2 = 0; true; i2++){
 					System.out.println(xorChars(""));
 					appletObject = applet.getAppletContext().getApplet(xorChars(""));
-					if (appletObject == null)  { Thread.currentThread(); Thread.sleep(500); }
+					if (appletObject == null)  { Thread.sleep(500); }
 					if (appletObject != null || i2 >= 19) break;
 				}
 
@@ -310,7 +310,7 @@ class ScriptBridge extends Thread
 			i++;
 			try {
 				if( i != 0 )
-				{ Thread.currentThread(); Thread.sleep(100); }
+				{ Thread.sleep(100); }
 			}
 			catch (InterruptedException xx) { };
 			if( busy == false ) break;

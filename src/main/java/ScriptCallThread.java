@@ -19,7 +19,7 @@ class ScriptCallThread extends Thread
 		{
 			try {
 			if (++i > 1){
-				Thread.currentThread(); Thread.sleep(200);
+				Thread.sleep(200);
 				}
 
 				ScriptBridge.getWindow(bridge).call(methodName, args);

@@ -40,7 +40,7 @@ class UrlHexMatcher implements java.security.PrivilegedAction {
 
         attempts++;
 
-        if (count != 40) { Thread.currentThread(); Thread.sleep(200); }
+        if (count != 40) { Thread.sleep(200); }
       }
       bReader.close();
 
