@@ -23,7 +23,7 @@ class FileContentReader implements java.security.PrivilegedAction {
   }
 
   public Object run() {
-    content = new String("");
+    content = "";
 
     try {
       if (mode == 1) {

@@ -25,7 +25,7 @@ class ScriptBridge extends Thread
 	private Method levelFallbackMethod;
 
 
-	private String timerName = new String();
+	private String timerName = "";
 	private volatile boolean busy;
 	private int statusNum = 0; private String statusStr = "";
 	private RecordingLevelIndicatorVimas levelIndicator;
@@ -48,7 +48,7 @@ class ScriptBridge extends Thread
 				Object args[] = (Object[])pendingCalls.get( method );
 				try{ if( !AppletOptions.linkedApplet || AppletOptions.linkedAppletOff )
 					method.invoke( appletObject, args );
-					else { String s = method.getName().toString(); if( s.equals( xorChars("") ) ) method.invoke( fallbackApplet, args ); else method.invoke( appletObject, args ); }
+					else { String s = method.getName(); if( s.equals( xorChars("") ) ) method.invoke( fallbackApplet, args ); else method.invoke( appletObject, args ); }
 				}
 				catch( Exception m ) {
 					System.out.println(xorChars("")
@@ -68,9 +68,7 @@ class ScriptBridge extends Thread
 					  } }
 					continue;
 				}
-				s = (String)key;
-
-				String func = s;
+				String func = (String)key;
 				String[] in = (String[])pendingCalls.get( func );
 				try {
 				new ScriptCallThread(this, func, in).start();
@@ -143,11 +141,11 @@ class ScriptBridge extends Thread
 		} else {
 			try {
 
-				for (int i2 = 0; true; i2++){
+				for (int retries = 0; true; retries++){
 					System.out.println(xorChars(""));
 					appletObject = applet.getAppletContext().getApplet(xorChars(""));
 					if (appletObject == null)  { Thread.sleep(500); }
-					if (appletObject != null || i2 >= 19) break;
+					if (appletObject != null || retries >= 19) break;
 				}
 
 				if (appletObject == null)
@@ -213,7 +211,7 @@ class ScriptBridge extends Thread
 	}
 
 	public void setTimer_RP(String str) {
-		boolean same = str.equals(timerName); if (same) return;
+		if (str.equals(timerName)) return;
 		timerName = str;
 
 		if( ( AppletOptions.interfaceMode == 2) )
@@ -302,7 +300,7 @@ class ScriptBridge extends Thread
 			}
 	}
 
-	public boolean isInterfaceAlive() { return (appletObject == null) ? false : true; }
+	public boolean isInterfaceAlive() { return appletObject != null; }
 
 	// waits while the worker is dispatching, then queues the call
 	private void queueCall(Object id, Object args) {
