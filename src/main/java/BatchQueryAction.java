@@ -4,7 +4,7 @@ import java.io.InputStreamReader;
 import java.security.PrivilegedAction;
 import java.util.Enumeration;
 
-// Sends the stored conditions to the server as batch queries
+// Sends the stored audio to the server in batches, one request a batch
 class BatchQueryAction implements PrivilegedAction {
   
   private final AudioFetcher source;
@@ -19,14 +19,14 @@ class BatchQueryAction implements PrivilegedAction {
 
     try {
 
-      int i2 = 0;
-      int totalConditions = source.storage.size();
+      int offset = 0;
+      int totalBytes = source.storage.size();
 
-      System.out.println(decode("")+totalConditions);
+      System.out.println(decode("")+totalBytes);
       int part = 0;
 
-      while (i2<totalConditions) {
-        int percentage = 100*i2/totalConditions;
+      while (offset<totalBytes) {
+        int percentage = 100*offset/totalBytes;
         System.out.println(decode("")+percentage);
         this.source.applet.setStatus(Globals.queryStatusKey, Globals.queryStatusText);
         this.source.applet.setProgressIndicator(percentage);
@@ -35,16 +35,16 @@ class BatchQueryAction implements PrivilegedAction {
 	//
 	// build query string
 
-	String targetDatabase = i2==0 ? decode("") : decode("");
+	String batchMode = offset==0 ? decode("") : decode("");
 
 	String data = 
 	  decode("")+Globals.partBoundary+Globals.lineEnd+
-	  decode("")+Globals.lineEnd+Globals.lineEnd+targetDatabase+Globals.lineEnd+
+	  decode("")+Globals.lineEnd+Globals.lineEnd+batchMode+Globals.lineEnd+
 	  decode("")+Globals.partBoundary+Globals.lineEnd+
 	  decode("")+Globals.lineEnd+Globals.lineEnd+Globals.queryValue+Globals.lineEnd;
 
 
-	if (part == (totalConditions - 1) / Globals.batchSize) {
+	if (part == (totalBytes - 1) / Globals.batchSize) {
 	  System.out.println(decode(""));
 	  data += 
 	    decode("")+Globals.partBoundary+Globals.lineEnd+
@@ -71,15 +71,15 @@ class BatchQueryAction implements PrivilegedAction {
 	//
 	// send query
 
-	int linesInRange = Math.min(totalConditions-i2, Globals.batchSize);
+	int batchLength = Math.min(totalBytes-offset, Globals.batchSize);
 
 	BufferedReader reader;
-	DataInputStream stream = new DataInputStream(AudioFetcher.openStreamFor(source, data, i2, linesInRange, null,true));
+	DataInputStream stream = new DataInputStream(AudioFetcher.openStreamFor(source, data, offset, batchLength, null,true));
 
 	reader = new BufferedReader(new InputStreamReader(stream));
 
 	part++;
-	i2 += linesInRange;
+	offset += batchLength;
 
 	  String line1 = stream.readLine();
 	  if (line1 != null) {
@@ -122,7 +122,7 @@ class BatchQueryAction implements PrivilegedAction {
         }
       } // endwhile
 
-      if (i2 >= totalConditions) {
+      if (offset >= totalBytes) {
         System.out.println(decode(""));
       }
 
