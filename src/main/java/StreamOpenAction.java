@@ -41,9 +41,6 @@ class StreamOpenAction implements PrivilegedAction {
       return null;
     }
     try{
-      if (false) {
-        throw new InterruptedException();
-      }
       AudioStreamPlayer.setUrlConnection(owner, AudioStreamPlayer.getUrl(owner).openConnection());
       //
       // set cache property
@@ -64,7 +61,7 @@ class StreamOpenAction implements PrivilegedAction {
 
 	// compute play length of stream file in seconds
 	
-	Globals.frameCount = (int)((double)Globals.contentLength / Globals.frameBytes);
+	Globals.frameCount = (int)(Globals.contentLength / Globals.frameBytes);
 	Globals.playLength = Globals.frameCount * Globals.frameSeconds;
 	Globals.playSeconds = (int) (Globals.playLength)%60;
 	Globals.playMinutes = (int) (Globals.playLength/60.0)%60;
@@ -87,10 +84,6 @@ class StreamOpenAction implements PrivilegedAction {
     catch (IOException ioe) {
 	  ioe.printStackTrace();
 	System.out.print(decode(""));
-      failed = true;
-    }
-    catch (InterruptedException ie) {
-      System.out.print(decode(""));
       failed = true;
     }
     return null;
