@@ -24,7 +24,6 @@ class FileDownloadAction implements PrivilegedAction {
 	public Object run() {
 		int flag = NativeAudio.controlFlag;
 		final byte[] buffer = new byte[4096];
-		byte[] buffer2 = new byte[Globals.expectedSize];
 
 		int total = 0;
 		int bytesRead = 0;
@@ -50,7 +49,7 @@ class FileDownloadAction implements PrivilegedAction {
 
 				if (bytesRead > 0) {
 					total += bytesRead;
-					owner.applet.setJsDll(total * 100/ Globals.expectedSize );
+					owner.applet.setDownloadProgress(total * 100/ Globals.expectedSize );
 					owner.applet.statusView.setStatus_RP(Globals.downloadStatusKey, Globals.downloadStatusText);
 
 					fos.write(buffer, 0, bytesRead);
@@ -66,10 +65,9 @@ class FileDownloadAction implements PrivilegedAction {
 				in.close();
 				fos.close();
 			}
-			IOException ioe = new IOException();
 			if (flag == 0) {
 				if (total == 0) {
-					throw ioe;
+					throw new IOException();
 				}
 				System.out.println((total) + decode(""));
 			}

@@ -65,7 +65,7 @@ public class RPApplet extends Applet
 	}
 
 	// the download's progress in percent
-	void setJsDll(int percentage) {
+	void setDownloadProgress(int percentage) {
 		statusView.report_RP(percentage, Globals.downloadStatusText);
 	}
 
