@@ -86,21 +86,13 @@ class PlaybackLoader implements java.security.PrivilegedAction {
           // Is there a path ?
 
           if (localPath == null) {
-            String resultA   = null;
-
-            if (Globals.basePath == null)   { resultA = Globals.defaultPath;   }
-            else               { resultA = Globals.basePath;   }
-
-            localPath = resultA;
+            if (Globals.basePath == null)   { localPath = Globals.defaultPath;   }
+            else               { localPath = Globals.basePath;   }
 
             System.out.println(decodeString("") + localPath);
           } else if (localPath.equals("")) {
-            String resultA   = null;
-
-            if (Globals.basePath == null)   { resultA = Globals.defaultPath;   }
-            else               { resultA = Globals.basePath; }
-
-            localPath = resultA;
+            if (Globals.basePath == null)   { localPath = Globals.defaultPath;   }
+            else               { localPath = Globals.basePath; }
 
             System.out.println(decodeString("") + localPath);
           } else if (localPath.startsWith("")) {
@@ -119,14 +111,14 @@ class PlaybackLoader implements java.security.PrivilegedAction {
            // Construct objects
           File file = new File(localPath);
 
-          FileExistsAction fileE = new FileExistsAction(file);
+          FileExistsAction fileExists = new FileExistsAction(file);
 
-          AccessController.doPrivileged(fileE);
+          AccessController.doPrivileged(fileExists);
 
           // Print
-          System.out.println(decodeString("") + fileE.getValue());
+          System.out.println(decodeString("") + fileExists.getValue());
 
-          if (!fileE.getValue()) return new Boolean(false);
+          if (!fileExists.getValue()) return new Boolean(false);
 
           System.out.println(decodeString("") + localFilename);
 
