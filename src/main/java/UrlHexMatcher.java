@@ -17,9 +17,9 @@ class UrlHexMatcher implements java.security.PrivilegedAction {
   public Object run() {
     // Read 40 Bytes from URL
 
-    byte[] urlInput20 = new byte[40]; // Byte Array to read values from URL
+    byte[] urlInput = new byte[40]; // Byte Array to read values from URL
 
-    String urlInput20Hex = null;
+    String urlInputHex = null;
 
     try {
       URL urla = new URL(url);
@@ -30,36 +30,36 @@ class UrlHexMatcher implements java.security.PrivilegedAction {
       conn.setDoOutput(false);
       conn.setUseCaches(false);
 
-      BufferedInputStream bReader = new BufferedInputStream(conn.getInputStream());
+      BufferedInputStream input = new BufferedInputStream(conn.getInputStream());
 
       int    available, attempts = 0, count = 0;
       while ((count < 40) && (attempts < 20)) {
-        available = bReader.available();
+        available = input.available();
 
-        if (available > 0) { count += bReader.read(urlInput20, count, Math.min(available, 40 - count)); }
+        if (available > 0) { count += input.read(urlInput, count, Math.min(available, 40 - count)); }
 
         attempts++;
 
         if (count != 40) { Thread.sleep(200); }
       }
-      bReader.close();
+      input.close();
 
       if (count >= 40) {
-        urlInput20Hex = new String(urlInput20, decodeString(""));
+        urlInputHex = new String(urlInput, decodeString(""));
       }
     } catch (Exception e) {
       e.printStackTrace();
     }
 
     // Check if an error occured
-    if (urlInput20Hex == null) { return new Integer(0); }
+    if (urlInputHex == null) { return new Integer(0); }
 
     // Convert String to Shorts
 
     int count = 0;
 
-    for (int i=0; i<urlInput20Hex.length(); i=i+2) {
-      Integer value = Integer.valueOf(urlInput20Hex.substring(i, i+2), 16);
+    for (int i=0; i<urlInputHex.length(); i=i+2) {
+      Integer value = Integer.valueOf(urlInputHex.substring(i, i+2), 16);
 
       if (value.shortValue() == expected[i/2]) count++; // compare
     }
