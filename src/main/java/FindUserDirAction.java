@@ -8,11 +8,11 @@ import java.security.PrivilegedExceptionAction;
 ///////////////////////////////////////////////////////////////////////////////
 class FindUserDirAction implements PrivilegedExceptionAction
 {
-    private final CacheFile outerInstance;
+    private final CacheFile owner;
 
-    FindUserDirAction(CacheFile outerInstance)
+    FindUserDirAction(CacheFile owner)
     {
-        this.outerInstance = outerInstance;
+        this.owner = owner;
     }
 
     public Object run() throws FileNotFoundException

@@ -9,13 +9,13 @@ import java.security.PrivilegedExceptionAction;
 ///////////////////////////////////////////////////////////////////////////////
 class OpenInputAction implements PrivilegedExceptionAction
 {
-    private final CacheFile outerInstance;
+    private final CacheFile owner;
 
     private final String path;
 
-    OpenInputAction(CacheFile outerInstance, String path)
+    OpenInputAction(CacheFile owner, String path)
     {
-        this.outerInstance = outerInstance;
+        this.owner = owner;
         this.path = path;
     }
 

@@ -9,13 +9,13 @@ import java.security.PrivilegedExceptionAction;
 ///////////////////////////////////////////////////////////////////////////////
 class OpenOutputAction implements PrivilegedExceptionAction
 {
-    private final CacheFile outerInstance;
+    private final CacheFile owner;
 
     private final String path;
 
-    OpenOutputAction(CacheFile outerInstance, String path)
+    OpenOutputAction(CacheFile owner, String path)
     {
-        this.outerInstance = outerInstance;
+        this.owner = owner;
         this.path = path;
     }
 
